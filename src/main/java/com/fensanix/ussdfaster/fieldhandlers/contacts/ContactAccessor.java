@@ -1,0 +1,25 @@
+package com.fensanix.ussdfaster.fieldhandlers.contacts;
+
+import android.net.Uri;
+import android.os.Build;
+
+public abstract class ContactAccessor {
+	
+	private static ContactAccessor sInstance;
+	
+	/**
+	 * Chosen once per process: SDK versions below 5 get the legacy Contacts provider, and later
+	 * ones get ContactsContract.
+	 */
+	public static ContactAccessor getInstance(){
+		if (sInstance == null){
+			sInstance = Integer.parseInt(Build.VERSION.SDK) < 5 ? new ContactAccessorOldApi() : new ContactAccessorNewApi();
+		}
+		return sInstance;
+	}
+	
+	public abstract Uri getContactPickerUri();
+	public abstract String getNumberColumnAlias();
+	public abstract String getDisplayNameColumnAlias();
+
+}
