@@ -13,7 +13,7 @@ import com.fensanix.ussdfaster.R;
 import com.fensanix.ussdfaster.entities.Command;
 import com.fensanix.ussdfaster.entities.Field;
 import com.fensanix.ussdfaster.fieldhandlers.FieldHandler;
-import com.fensanix.ussdfaster.helpers.UssdSender;
+import com.fensanix.ussdfaster.ussd.UssdSender;
 import com.fensanix.ussdfaster.modifiers.Modifier;
 
 import java.io.IOException;
@@ -46,7 +46,7 @@ public class FormActivity extends ActivityGroup implements View.OnClickListener 
 		try {
 			// On unreadable extras the activity closes before touching the views, so command is
 			// never null below.
-			command = Command.getFromExstras(getIntent().getExtras());
+			command = Command.getFromExtras(getIntent().getExtras());
 		} catch (IOException e) {
 			e.printStackTrace();
 			finish();
@@ -117,7 +117,7 @@ public class FormActivity extends ActivityGroup implements View.OnClickListener 
 			}
 
 			//show field-control
-			View v = handler.createView(fieldsContainer, getLocalActivityManager());
+			View v = handler.createView(this, getLocalActivityManager());
 
 			//register field
 			fields.put(f.getTag(), new FieldInfo(f, v, handler));

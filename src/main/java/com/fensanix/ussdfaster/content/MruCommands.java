@@ -27,7 +27,7 @@ public class MruCommands extends MruItems<Command> {
 	protected Command getItemFromCursor(Cursor c) {
 		String title = c.getString(0);
 		String request = c.getString(1);
-		return new Command(title, request, request);
+		return new Command(title, request, request, 1L);
 	}
 
 	@Override

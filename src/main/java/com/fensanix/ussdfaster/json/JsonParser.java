@@ -23,7 +23,8 @@ public class JsonParser {
     }
 
     /**
-     * Parses one modifier object (type and template) into a list that holds at most one entry.
+     * Parses the stored modifiers (type and template each): a JSON array, as Mapper.jsonToFieldCV
+     * stores them, or a single object, as Mapper.fieldToCV does.
      * Because the list is returned from finally, any throwable from the try is discarded,
      * including the Error raised for an unknown type, and the caller just gets the list as it
      * stands.
@@ -32,9 +33,11 @@ public class JsonParser {
         List<Modifier> list = new ArrayList<Modifier>();
         try{
             try{
-                JSONObject json = new JSONObject(modifiers);
-                Modifier modifier = Modifier.createModifier(json.getString(KeysJson.type), json.getString(KeysJson.template));
-                list.add(modifier);
+                JSONArray array = new JSONArray(modifiers.startsWith("[") ? modifiers : "[" + modifiers + "]");
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject json = array.getJSONObject(i);
+                    list.add(Modifier.createModifier(json.getString(KeysJson.type), json.getString(KeysJson.template)));
+                }
             } catch(JSONException ex){
                 ex.printStackTrace();
             }

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.fensanix.ussdfaster.CommandsAdapter;
+import com.fensanix.ussdfaster.adapter.CommandsAdapter;
 import com.fensanix.ussdfaster.entities.Command;
-import com.fensanix.ussdfaster.helpers.UssdSender;
+import com.fensanix.ussdfaster.ussd.UssdSender;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package com.fensanix.ussdfaster.activities.commands;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import com.fensanix.ussdfaster.content.MruCommands;
+import com.fensanix.ussdfaster.database.MruCommands;
 import com.fensanix.ussdfaster.entities.Command;
 
 import java.util.List;
