@@ -1,14 +1,11 @@
 package com.fensanix.ussdfaster;
 
-import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.fensanix.ussdfaster.ui.commands.WelcomeActivity;
-
-import devicestub.ContactsStubProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +22,7 @@ public class StartApp {
 
     @Test
     public void start() {
-        Robolectric.buildContentProvider(ContactsStubProvider.class).create(ContactsContract.AUTHORITY);
+        Fixtures.registerContacts();
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         System.out.println("== " + activity.getTitle());
         print(activity.getWindow().getDecorView());

@@ -1,25 +1,32 @@
 package com.fensanix.ussdfaster;
 
-import com.parse.Parse;
+import com.parse.ParseReset;
 
-import java.lang.reflect.Method;
+import java.lang.reflect.Field;
 
 /**
- * Robolectric creates the application anew for every test in one JVM, while the Parse SDK refuses
- * a second initialisation: this test application (Robolectric picks it up by its name) resets the
- * SDK before qCodes initialises it again.
+ * Robolectric creates the application anew for every test in one JVM (and picks this class up by
+ * its name), while the app keeps process-wide singletons: this resets them first, so each test
+ * starts with an empty database and settings, and the Parse SDK, which refuses a second
+ * initialisation, is initialised again by qCodes.
  */
 public class TestqCodes extends qCodes {
 
     @Override
     public void onCreate() {
         try {
-            Method destroy = Parse.class.getDeclaredMethod("destroy");
-            destroy.setAccessible(true);
-            destroy.invoke(null);
+            ParseReset.reset();
+            clear("com.fensanix.ussdfaster.database.FasterOpenHelper");
+            clear("com.fensanix.ussdfaster.export.SubmitSettings");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    private static void clear(String className) throws ReflectiveOperationException {
+        Field instance = Class.forName(className).getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 }
