@@ -1,9 +1,18 @@
 package com.fensanix.ussdfaster;
 
 import android.content.Context;
+import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 
+import com.fensanix.ussdfaster.database.DbAdapter;
+import com.fensanix.ussdfaster.entities.Command;
+import com.fensanix.ussdfaster.entities.Group;
 import com.fensanix.ussdfaster.json.JsonParser;
+import com.fensanix.ussdfaster.ui.commands.CommandAbstractFragment;
+import com.fensanix.ussdfaster.ui.commands.MainActivity;
 
 import devicestub.ContactsStubProvider;
 
@@ -11,6 +20,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,5 +65,35 @@ public final class Fixtures {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** The stored command with this title, or null. */
+    public static Command storedCommand(Context context, String title) {
+        DbAdapter db = new DbAdapter(context);
+        for (Group group : db.getGroupList()) {
+            for (Command command : db.getCommandsByGroupId(group.getId())) {
+                if (command.getTitle().equals(title)) {
+                    return command;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Shows the main screen's page with this title and returns its command list. */
+    public static ListView commandPage(MainActivity main, String title) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (title.equals(pager.getAdapter().getPageTitle(i).toString())) {
+                pager.setCurrentItem(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                    if (f instanceof CommandAbstractFragment && ((CommandAbstractFragment) f).getPosition() == i) {
+                        return (ListView) f.getView().findViewById(R.id.list);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no page " + title);
     }
 }

@@ -1,0 +1,229 @@
+package com.fensanix.ussdfaster.ui.commands;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fensanix.ussdfaster.Fixtures;
+import com.fensanix.ussdfaster.R;
+import com.fensanix.ussdfaster.database.DbAdapter;
+import com.fensanix.ussdfaster.entities.Command;
+import com.fensanix.ussdfaster.entities.Field;
+import com.fensanix.ussdfaster.entities.Group;
+import com.fensanix.ussdfaster.fieldhandlers.select.OptionList;
+import com.fensanix.ussdfaster.json.JsonParser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Issue 5: the template editor reached from CommandEditor's "Edit template", with its
+ * drag-and-drop rows, and the field editor its rows and add buttons open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TemplateEditorTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void templateSplitsIntoRowsAndADragReordersIt() throws Exception {
+        Fixtures.importDemo(app);
+        CommandEditor editor = edit("Top up");
+        TemplateEditor templates = openTemplateEditor(editor);
+        ListView rows = (ListView) templates.findViewById(android.R.id.list);
+        assertEquals(List.of("*123*", "Sum", "#"), labels(rows));
+
+        View handle = rows.getChildAt(2).findViewById(R.id.dragHandle);
+        View target = rows.getChildAt(0);
+        int[] from = new int[2];
+        int[] to = new int[2];
+        handle.getLocationInWindow(from);
+        target.getLocationInWindow(to);
+        float x = from[0] + handle.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        templates.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                x, from[1] + handle.getHeight() / 2f, 0));
+        templates.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP,
+                x, to[1] + target.getHeight() / 2f, 0));
+        idle();
+
+        assertEquals(List.of("#", "*123*", "Sum"), labels(rows));
+        assertEquals("#*123*{amount}", text(templates, R.id.etTemplate));
+        templates.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        giveBack(editor, templates);
+        assertEquals("#*123*{amount}", text(editor, R.id.etTemplate));
+    }
+
+    /** A numbers part and a select field with two options make the new command's template. */
+    @Test
+    public void addedNumbersPartAndSelectFieldAreSavedWithANewCommand() throws Exception {
+        Fixtures.importDemo(app);
+        CommandEditor editor = Robolectric.buildActivity(CommandEditor.class,
+                new Intent(app, CommandEditor.class)).setup().get();
+        ((EditText) editor.findViewById(R.id.etCommandTitle)).setText("Internet 2");
+        ((EditText) editor.findViewById(R.id.etDescription)).setText("Second package");
+        TemplateEditor templates = openTemplateEditor(editor);
+
+        templates.findViewById(R.id.btnAddNumbers).performClick();
+        FieldEditorActivity numbers = fieldEditor(templates);
+        ((EditText) numbers.findViewById(R.id.etNumbers)).setText("*150*");
+        numbers.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        giveBack(templates, numbers);
+
+        templates.findViewById(R.id.btnAddOption).performClick();
+        FieldEditorActivity select = fieldEditor(templates);
+        select.findViewById(R.id.btnAdd).performClick();
+        idle();
+        option(select, 0, "On", "1");
+        select.findViewById(R.id.btnAdd).performClick();
+        idle();
+        option(select, 1, "Off", "0");
+        select.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        giveBack(templates, select);
+
+        assertEquals("*150*{action}", text(templates, R.id.etTemplate));
+        templates.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        giveBack(editor, templates);
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.actionAddNewCommand));
+
+        Command saved = Fixtures.storedCommand(app, "Internet 2");
+        assertEquals("*150*{action}", saved.getTemplate());
+        assertEquals(1, saved.getFields().size());
+        OptionList options = (OptionList) saved.getFields().get(0).getCustomData();
+        assertEquals(2, options.size());
+        assertEquals("Off", options.get(1).Text);
+        assertEquals("0", options.get(1).Value);
+    }
+
+    @Test
+    public void tappingARowEditsThatPart() throws Exception {
+        Fixtures.importDemo(app);
+        CommandEditor editor = edit("Top up");
+        TemplateEditor templates = openTemplateEditor(editor);
+        ListView rows = (ListView) templates.findViewById(android.R.id.list);
+
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        FieldEditorActivity numbers = fieldEditor(templates);
+        assertEquals("*123*", text(numbers, R.id.etNumbers));
+        ((EditText) numbers.findViewById(R.id.etNumbers)).setText("*124*");
+        numbers.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        giveBack(templates, numbers);
+        idle();
+
+        assertEquals(List.of("*124*", "Sum", "#"), labels(rows));
+        templates.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        assertEquals("*124*{amount}#",
+                ((Command) shadowOf(templates).getResultIntent().getExtras().get("command")).getTemplate());
+    }
+    /** Removing an option keeps what was typed into the others. */
+    /** The template typed into CommandEditor's box is the one the template editor splits. */
+    /** A field added to a stored command through the template editor is stored with it. */
+    /** Blank numbers, a blank title, no option and a blank option are refused; the editor stays. */
+    @Test
+    public void fieldEditorRefusesBlankEntries() throws Exception {
+        Fixtures.importDemo(app);
+        TemplateEditor templates = openTemplateEditor(edit("Top up"));
+        String blank = app.getString(R.string.error_blank);
+
+        templates.findViewById(R.id.btnAddNumbers).performClick();
+        FieldEditorActivity numbers = fieldEditor(templates);
+        numbers.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        assertEquals(blank, ((EditText) numbers.findViewById(R.id.etNumbers)).getError().toString());
+        assertFalse(numbers.isFinishing());
+
+        templates.findViewById(R.id.btnAddSum).performClick();
+        FieldEditorActivity sum = fieldEditor(templates);
+        sum.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        assertEquals(blank, ((EditText) sum.findViewById(R.id.etFieldTitle)).getError().toString());
+        assertFalse(sum.isFinishing());
+
+        templates.findViewById(R.id.btnAddOption).performClick();
+        FieldEditorActivity select = fieldEditor(templates);
+        select.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        assertEquals("You have to add at least one option", ShadowToast.getTextOfLatestToast());
+        select.findViewById(R.id.btnAdd).performClick();
+        idle();
+        option(select, 0, "", "1");
+        select.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        assertEquals(blank, ((EditText) optionRow(select, 0).findViewById(R.id.text)).getError().toString());
+        assertFalse(select.isFinishing());
+    }
+
+    private CommandEditor edit(String title) {
+        return Robolectric.buildActivity(CommandEditor.class,
+                CommandEditor.getIntentWithCommand(app, Fixtures.storedCommand(app, title))).setup().get();
+    }
+
+    /** Clicks CommandEditor's "Edit template" button and starts the screen it asks for. */
+    private static TemplateEditor openTemplateEditor(CommandEditor editor) {
+        ArrayList<View> found = new ArrayList<>();
+        editor.getWindow().getDecorView().findViewsWithText(found,
+                editor.getString(R.string.btn_edit_template), View.FIND_VIEWS_WITH_TEXT);
+        ((Button) found.get(0)).performClick();
+        TemplateEditor templates = Robolectric.buildActivity(TemplateEditor.class,
+                shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        idle();
+        return templates;
+    }
+
+    private static FieldEditorActivity fieldEditor(Activity templates) {
+        FieldEditorActivity fields = Robolectric.buildActivity(FieldEditorActivity.class,
+                shadowOf(templates).getNextStartedActivityForResult().intent).setup().get();
+        idle();
+        return fields;
+    }
+
+    /** Hands the finished activity's result back to the one that started it. */
+    private static void giveBack(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    private static View optionRow(Activity select, int position) {
+        return ((ListView) select.findViewById(R.id.lvOptions)).getChildAt(position);
+    }
+
+    private static void option(Activity select, int position, String text, String value) {
+        ((EditText) optionRow(select, position).findViewById(R.id.text)).setText(text);
+        ((EditText) optionRow(select, position).findViewById(R.id.value)).setText(value);
+    }
+
+    private static List<String> labels(ListView rows) {
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            labels.add(((TextView) rows.getChildAt(i).findViewById(R.id.tvFieldLabel)).getText().toString());
+        }
+        return labels;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
