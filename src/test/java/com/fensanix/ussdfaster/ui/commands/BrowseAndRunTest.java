@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.AutoCompleteTextView;
@@ -26,9 +25,7 @@ import android.widget.TextView;
 import com.fensanix.ussdfaster.Fixtures;
 import com.fensanix.ussdfaster.R;
 import com.fensanix.ussdfaster.database.ContactInfo;
-import com.fensanix.ussdfaster.database.DbAdapter;
 import com.fensanix.ussdfaster.entities.Command;
-import com.fensanix.ussdfaster.entities.Group;
 import com.fensanix.ussdfaster.json.JsonParser;
 import com.fensanix.ussdfaster.modifiers.CompleteModifier;
 

@@ -19,12 +19,8 @@ import android.widget.TextView;
 
 import com.fensanix.ussdfaster.Fixtures;
 import com.fensanix.ussdfaster.R;
-import com.fensanix.ussdfaster.database.DbAdapter;
 import com.fensanix.ussdfaster.entities.Command;
-import com.fensanix.ussdfaster.entities.Field;
-import com.fensanix.ussdfaster.entities.Group;
 import com.fensanix.ussdfaster.fieldhandlers.select.OptionList;
-import com.fensanix.ussdfaster.json.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
