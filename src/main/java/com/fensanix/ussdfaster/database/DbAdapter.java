@@ -268,11 +268,15 @@ public class DbAdapter implements Table
     public int updateCommand(Command command) {
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
         int rowsAffected = 0;
-        // The result counts the command row plus every field row updated. Fields are matched by
-        // their own _id, so fields without a stored row are not inserted.
+        // The result counts the command row plus every field row updated. Stored fields are matched
+        // by their own _id; a field without a stored row (id 0) is inserted.
         rowsAffected += db.update("commands", Mapper.commandToCV(command), "_id = " + command.getId(), null);
         for (Field f : command.getFields()){
-            rowsAffected += db.update("fields", Mapper.fieldToCV(f, command.getId()), "_id = " + f.getId(), null);
+            if (f.getId() == 0) {
+                db.insert("fields", null, Mapper.fieldToCV(f, command.getId()));
+            } else {
+                rowsAffected += db.update("fields", Mapper.fieldToCV(f, command.getId()), "_id = " + f.getId(), null);
+            }
         }
         db.close();
         return rowsAffected;

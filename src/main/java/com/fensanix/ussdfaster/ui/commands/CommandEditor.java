@@ -95,9 +95,11 @@ public class CommandEditor extends ActionBarActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Runs whenever the editor loses focus. A group added through the dialog but not yet used
-		// by a saved command is deleted here.
-		mDbAdapter.deleteEmptyGroups();
+		// When the editor closes, a group added through the dialog but not used by a saved command
+		// is deleted. Covering the editor, as the template editor does, keeps it.
+		if (isFinishing()) {
+			mDbAdapter.deleteEmptyGroups();
+		}
 	}
 
 	private void initViews() {

@@ -2,7 +2,6 @@ package com.fensanix.ussdfaster.ui.commands;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -165,19 +165,17 @@ public class CommandEditorTest {
 
     /**
      * The add-group dialog refuses a blank title and existing ones, the recent-commands group's
-     * among them; a new group is selected, and a command saved into it, after a visit to the
-     * template editor, is in that group's list.
+     * among them, and selects a new group; closing the editor with no command in it drops it.
      */
     @Test
-    public void addGroupRefusesBlankOrExistingTitleAndKeepsTheNewGroup() throws Exception {
+    public void addGroupRefusesBlankOrExistingTitleAndDropsTheUnusedGroupOnClose() throws Exception {
         Fixtures.importDemo(app);
-        CommandEditor editor = Robolectric.buildActivity(CommandEditor.class,
-                new Intent(app, CommandEditor.class)).setup().get();
+        ActivityController<CommandEditor> controller = Robolectric.buildActivity(CommandEditor.class,
+                new Intent(app, CommandEditor.class)).setup();
+        CommandEditor editor = controller.get();
 
-        button(editor, R.string.btn_add_group).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = addGroup(editor, "");
         EditText title = (EditText) shadowOf(dialog).getView();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(app.getString(R.string.error_blank), title.getError().toString());
         title.setText("Balance");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -187,19 +185,40 @@ public class CommandEditorTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("Extra", ((Spinner) editor.findViewById(R.id.spinnerGroup)).getSelectedItem().toString());
+        assertTrue(groupTitles().contains("Extra"));
 
-        type(editor, "Roaming", "Roaming status", "*200#");
+        editor.finish();
+        controller.pause();
+        assertFalse(groupTitles().contains("Extra"));
+    }
+
+    /** A new group outlives the template editor covering the editor and holds the command saved next. */
+    @Test
+    public void commandSavedIntoANewGroupAfterTheTemplateEditorShowsOnItsPage() throws Exception {
+        Fixtures.importDemo(app);
+        ActivityController<CommandEditor> controller = Robolectric.buildActivity(CommandEditor.class,
+                new Intent(app, CommandEditor.class)).setup();
+        CommandEditor editor = controller.get();
+        type(editor, "Trip", "Travel pack", "");
+        addGroup(editor, "Travel");
+
+        TemplateEditor templates = TemplateEditorTest.openTemplateEditor(editor);
+        controller.pause().stop();
+        templates.findViewById(R.id.btnAddNumbers).performClick();
+        FieldEditorActivity numbers = TemplateEditorTest.fieldEditor(templates);
+        ((EditText) numbers.findViewById(R.id.etNumbers)).setText("*500#");
+        numbers.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        TemplateEditorTest.giveBack(templates, numbers);
+        templates.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        controller.restart();
+        TemplateEditorTest.giveBack(editor, templates);
+        controller.resume();
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.actionAddNewCommand));
+        controller.pause();
 
-        DbAdapter db = new DbAdapter(app);
-        Group extra = null;
-        for (Group group : db.getGroupList()) {
-            if (group.getTitle().equals("Extra")) {
-                extra = group;
-            }
-        }
-        assertNotNull("group Extra is gone", extra);
-        assertEquals("Roaming", db.getCommandsByGroupId(extra.getId()).get(0).getTitle());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(List.of("Trip"), titles(Fixtures.commandPage(main, "Travel")));
+        assertEquals("*500#", Fixtures.storedCommand(app, "Trip").getTemplate());
     }
 
     @Test
@@ -220,6 +239,23 @@ public class CommandEditorTest {
     private CommandEditor edit(String title) {
         return Robolectric.buildActivity(CommandEditor.class,
                 CommandEditor.getIntentWithCommand(app, Fixtures.storedCommand(app, title))).setup().get();
+    }
+
+    /** Opens the add-group dialog and confirms this title. */
+    private static AlertDialog addGroup(CommandEditor editor, String title) {
+        button(editor, R.string.btn_add_group).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(title);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return dialog;
+    }
+
+    private List<String> groupTitles() {
+        List<String> titles = new ArrayList<>();
+        for (Group group : new DbAdapter(app).getGroupList()) {
+            titles.add(group.getTitle());
+        }
+        return titles;
     }
 
     private static void type(Activity editor, String title, String description, String template) {

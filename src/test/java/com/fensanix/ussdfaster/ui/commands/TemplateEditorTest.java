@@ -87,16 +87,7 @@ public class TemplateEditorTest {
         numbers.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
         giveBack(templates, numbers);
 
-        templates.findViewById(R.id.btnAddOption).performClick();
-        FieldEditorActivity select = fieldEditor(templates);
-        select.findViewById(R.id.btnAdd).performClick();
-        idle();
-        option(select, 0, "On", "1");
-        select.findViewById(R.id.btnAdd).performClick();
-        idle();
-        option(select, 1, "Off", "0");
-        select.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
-        giveBack(templates, select);
+        addOnOffOption(templates);
 
         assertEquals("*150*{action}", text(templates, R.id.etTemplate));
         templates.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
@@ -132,9 +123,25 @@ public class TemplateEditorTest {
         assertEquals("*124*{amount}#",
                 ((Command) shadowOf(templates).getResultIntent().getExtras().get("command")).getTemplate());
     }
-    /** Removing an option keeps what was typed into the others. */
-    /** The template typed into CommandEditor's box is the one the template editor splits. */
     /** A field added to a stored command through the template editor is stored with it. */
+    @Test
+    public void selectFieldAddedToAStoredCommandIsSavedWithIt() throws Exception {
+        Fixtures.importDemo(app);
+        CommandEditor editor = edit("Top up");
+        TemplateEditor templates = openTemplateEditor(editor);
+        addOnOffOption(templates);
+        templates.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        giveBack(editor, templates);
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+
+        Command saved = Fixtures.storedCommand(app, "Top up");
+        assertEquals("*123*{amount}#{action}", saved.getTemplate());
+        assertEquals(2, saved.getFields().size());
+        assertEquals("amount", saved.getFields().get(0).getTag());
+        assertEquals("action", saved.getFields().get(1).getTag());
+        assertEquals(2, ((OptionList) saved.getFields().get(1).getCustomData()).size());
+    }
+
     /** Blank numbers, a blank title, no option and a blank option are refused; the editor stays. */
     @Test
     public void fieldEditorRefusesBlankEntries() throws Exception {
@@ -172,7 +179,7 @@ public class TemplateEditorTest {
     }
 
     /** Clicks CommandEditor's "Edit template" button and starts the screen it asks for. */
-    private static TemplateEditor openTemplateEditor(CommandEditor editor) {
+    static TemplateEditor openTemplateEditor(CommandEditor editor) {
         ArrayList<View> found = new ArrayList<>();
         editor.getWindow().getDecorView().findViewsWithText(found,
                 editor.getString(R.string.btn_edit_template), View.FIND_VIEWS_WITH_TEXT);
@@ -183,15 +190,29 @@ public class TemplateEditorTest {
         return templates;
     }
 
-    private static FieldEditorActivity fieldEditor(Activity templates) {
+    static FieldEditorActivity fieldEditor(Activity templates) {
         FieldEditorActivity fields = Robolectric.buildActivity(FieldEditorActivity.class,
                 shadowOf(templates).getNextStartedActivityForResult().intent).setup().get();
         idle();
         return fields;
     }
 
+    /** Adds a select field with the options On = 1 and Off = 0. */
+    private static void addOnOffOption(TemplateEditor templates) {
+        templates.findViewById(R.id.btnAddOption).performClick();
+        FieldEditorActivity select = fieldEditor(templates);
+        select.findViewById(R.id.btnAdd).performClick();
+        idle();
+        option(select, 0, "On", "1");
+        select.findViewById(R.id.btnAdd).performClick();
+        idle();
+        option(select, 1, "Off", "0");
+        select.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        giveBack(templates, select);
+    }
+
     /** Hands the finished activity's result back to the one that started it. */
-    private static void giveBack(Activity caller, Activity finished) {
+    static void giveBack(Activity caller, Activity finished) {
         assertTrue(finished.isFinishing());
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
