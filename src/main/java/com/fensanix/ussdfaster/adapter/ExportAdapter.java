@@ -14,6 +14,7 @@ import com.fensanix.ussdfaster.entities.Command;
 import com.fensanix.ussdfaster.entities.Group;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -118,46 +119,35 @@ public class ExportAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup parent) {
-        final List<Command> commands = getGroup(groupPosition).getCommands();
-        return bindRow(view, parent, getGroup(groupPosition).getTitle(), mChecked.containsAll(commands),
-                new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (((CheckBox) v).isChecked()) {
-                            mChecked.addAll(commands);
-                        } else {
-                            mChecked.removeAll(commands);
-                        }
-                        notifyDataSetChanged();
-                    }
-                });
+        Group group = getGroup(groupPosition);
+        return bindRow(view, parent, group.getTitle(), group.getCommands());
     }
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup parent) {
-        final Command command = getChild(groupPosition, childPosition);
-        return bindRow(view, parent, command.getTitle(), mChecked.contains(command),
-                new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (((CheckBox) v).isChecked()) {
-                            mChecked.add(command);
-                        } else {
-                            mChecked.remove(command);
-                        }
-                        notifyDataSetChanged();
-                    }
-                });
+        Command command = getChild(groupPosition, childPosition);
+        return bindRow(view, parent, command.getTitle(), Collections.singleton(command));
     }
 
-    private View bindRow(View view, ViewGroup parent, String title, boolean checked, View.OnClickListener onCheck) {
+    /** A row whose box shows ticked while all these commands are, and ticks or clears them all. */
+    private View bindRow(View view, ViewGroup parent, String title, final Collection<Command> commands) {
         if (view == null) {
             view = mInflater.inflate(R.layout.export_list_item, parent, false);
         }
         ((TextView) view.findViewById(R.id.tvExportItem)).setText(title);
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.cbExportItem);
-        checkBox.setChecked(checked);
-        checkBox.setOnClickListener(onCheck);
+        checkBox.setChecked(mChecked.containsAll(commands));
+        checkBox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (((CheckBox) v).isChecked()) {
+                    mChecked.addAll(commands);
+                } else {
+                    mChecked.removeAll(commands);
+                }
+                notifyDataSetChanged();
+            }
+        });
         return view;
     }
 }
