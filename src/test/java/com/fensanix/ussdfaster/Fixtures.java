@@ -1,10 +1,12 @@
 package com.fensanix.ussdfaster;
 
+import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.fensanix.ussdfaster.database.DbAdapter;
@@ -19,9 +21,9 @@ import devicestub.ContactsStubProvider;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -80,13 +82,21 @@ public final class Fixtures {
         return null;
     }
 
+    /** The button on this screen that shows this text. */
+    public static Button button(Activity activity, int textId) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found,
+                activity.getString(textId), View.FIND_VIEWS_WITH_TEXT);
+        return (Button) found.get(0);
+    }
+
     /** Shows the main screen's page with this title and returns its command list. */
     public static ListView commandPage(MainActivity main, String title) {
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             if (title.equals(pager.getAdapter().getPageTitle(i).toString())) {
                 pager.setCurrentItem(i);
-                shadowOf(Looper.getMainLooper()).idle();
+                ShadowLooper.idleMainLooper();
                 for (Fragment f : main.getSupportFragmentManager().getFragments()) {
                     if (f instanceof CommandAbstractFragment && ((CommandAbstractFragment) f).getPosition() == i) {
                         return (ListView) f.getView().findViewById(R.id.list);

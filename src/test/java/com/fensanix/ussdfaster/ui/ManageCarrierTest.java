@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,7 +98,7 @@ public class ManageCarrierTest {
         assertEquals("Other", rowTitle(activity, 1));
         row(activity, 1).findViewById(R.id.imgDelete).performClick();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        idleMainLooper();
 
         List<Carrier> carriers = db.getCarrierList();
         assertEquals(List.of("Demo Mobile"), titles(carriers));
@@ -165,12 +165,12 @@ public class ManageCarrierTest {
         EditText edit = (EditText) shadowOf(dialog).getView();
         edit.setText(title);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        idleMainLooper();
         return edit;
     }
 
     private static AlertDialog dialog() {
-        idle();
+        idleMainLooper();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
@@ -178,7 +178,7 @@ public class ManageCarrierTest {
     }
 
     private static View row(ManageCarrierActivity activity, int position) {
-        idle();
+        idleMainLooper();
         ListView list = (ListView) activity.findViewById(R.id.listCarriers);
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
@@ -193,9 +193,5 @@ public class ManageCarrierTest {
             titles.add(item.getTitle());
         }
         return titles;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

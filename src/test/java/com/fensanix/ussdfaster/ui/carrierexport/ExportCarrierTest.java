@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -12,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -80,7 +80,7 @@ public class ExportCarrierTest {
 
         ExpandableListView list = (ExpandableListView) export.findViewById(R.id.elExportList);
         list.expandGroup(0);
-        idle();
+        idleMainLooper();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (((TextView) row.findViewById(R.id.tvExportItem)).getText().toString().equals("Check balance")) {
@@ -141,7 +141,7 @@ public class ExportCarrierTest {
         ExportActivity export = Robolectric.buildActivity(ExportActivity.class).setup().get();
         assertEquals(View.VISIBLE, export.findViewById(R.id.spinnerContainer).getVisibility());
         ((Spinner) export.findViewById(R.id.spCarrierList)).setSelection(1);
-        idle();
+        idleMainLooper();
 
         View selectAll = export.findViewById(R.id.cbSelectAllGroups);
         selectAll.performClick();
@@ -219,7 +219,7 @@ public class ExportCarrierTest {
         submitButton(form).performClick();
         assertEquals(form.getString(R.string.msg_turn_internet_on), ShadowToast.getTextOfLatestToast());
 
-        idle();
+        idleMainLooper();
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(form.isFinishing());
         assertEquals(0, submits("Note", note).length());
@@ -227,11 +227,11 @@ public class ExportCarrierTest {
 
     private static void exportToFile(ExportActivity export, String name) {
         export.findViewById(R.id.btnExpFile).performClick();
-        idle();
+        idleMainLooper();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        idleMainLooper();
     }
 
     private static Carrier submittedCarrier(ExportActivity export) {
@@ -269,9 +269,5 @@ public class ExportCarrierTest {
         } finally {
             connection.disconnect();
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -13,9 +13,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -196,15 +193,7 @@ public class CarrierImportTest {
 
     /** Clicks the welcome screen's button with this text and returns the activity it starts. */
     private static Intent click(Activity activity, int textId) {
-        ViewGroup buttons = (ViewGroup) activity.findViewById(android.R.id.content);
-        buttons = (ViewGroup) buttons.getChildAt(0);
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            View child = buttons.getChildAt(i);
-            if (child instanceof Button
-                    && ((Button) child).getText().toString().equals(activity.getString(textId))) {
-                child.performClick();
-            }
-        }
+        Fixtures.button(activity, textId).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(CarrierSelectorActivity.class.getName(), started.getComponent().getClassName());
         return started;

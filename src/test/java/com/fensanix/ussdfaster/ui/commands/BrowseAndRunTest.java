@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Parcel;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.view.PagerAdapter;
@@ -78,14 +78,14 @@ public class BrowseAndRunTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:*111%23", call.getDataString());
 
-        idle();
+        idleMainLooper();
         assertEquals(1, recent.getCount());
         assertEquals("Check balance", title(recent, 0));
 
         // A recent command is dialled again at once and stays listed once.
         tap(recent, 0);
         assertEquals("tel:*111%23", shadowOf(main).getNextStartedActivity().getDataString());
-        idle();
+        idleMainLooper();
         assertEquals(1, recent.getCount());
     }
 
@@ -212,9 +212,5 @@ public class BrowseAndRunTest {
     private FormActivity shortcut(long commandId) {
         Intent intent = Command.putToExtrasId(new Intent(app, FormActivity.class), commandId);
         return Robolectric.buildActivity(FormActivity.class, intent).setup().get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

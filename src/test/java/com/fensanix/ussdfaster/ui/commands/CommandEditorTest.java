@@ -5,15 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -61,7 +59,7 @@ public class CommandEditorTest {
         groups.setSelection(1);
         assertEquals("Services", groups.getSelectedItem().toString());
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.actionAddNewCommand));
-        idle();
+        idleMainLooper();
 
         assertTrue(editor.isFinishing());
         shadowOf(main).receiveResult(started.intent, shadowOf(editor).getResultCode(), null);
@@ -104,7 +102,7 @@ public class CommandEditorTest {
 
         ((EditText) editor.findViewById(R.id.etCommandTitle)).setText("Balance now");
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
-        idle();
+        idleMainLooper();
 
         assertTrue(editor.isFinishing());
         assertEquals(List.of("Balance now", "Top up"), titles(balance));
@@ -113,11 +111,11 @@ public class CommandEditorTest {
     @Test
     public void deleteRemovesTheCommandAfterConfirmation() throws Exception {
         Fixtures.importDemo(app);
-        CommandEditor editor = edit("Top up");
+        CommandEditor editor = TemplateEditorTest.edit("Top up");
 
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        idleMainLooper();
 
         assertNull(Fixtures.storedCommand(app, "Top up"));
         assertEquals(app.getString(R.string.msg_success_delete_command), ShadowToast.getTextOfLatestToast());
@@ -127,7 +125,7 @@ public class CommandEditorTest {
     @Test
     public void copySavesASecondCommandWithTheFields() throws Exception {
         Fixtures.importDemo(app);
-        CommandEditor editor = edit("Top up");
+        CommandEditor editor = TemplateEditorTest.edit("Top up");
 
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_copy));
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
@@ -145,11 +143,11 @@ public class CommandEditorTest {
     public void shortcutBroadcastsFormActivityIntentWithTheCommandId() throws Exception {
         Fixtures.importDemo(app);
         long id = Fixtures.storedCommand(app, "Top up").getId();
-        CommandEditor editor = edit("Top up");
+        CommandEditor editor = TemplateEditorTest.edit("Top up");
 
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_shortcut));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        idleMainLooper();
 
         Intent install = null;
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
@@ -229,21 +227,16 @@ public class CommandEditorTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        idleMainLooper();
 
         assertEquals(CarrierSelectorActivity.class.getName(),
                 shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
         assertTrue(editor.isFinishing());
     }
 
-    private CommandEditor edit(String title) {
-        return Robolectric.buildActivity(CommandEditor.class,
-                CommandEditor.getIntentWithCommand(app, Fixtures.storedCommand(app, title))).setup().get();
-    }
-
     /** Opens the add-group dialog and confirms this title. */
     private static AlertDialog addGroup(CommandEditor editor, String title) {
-        button(editor, R.string.btn_add_group).performClick();
+        Fixtures.button(editor, R.string.btn_add_group).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(title);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -264,22 +257,11 @@ public class CommandEditorTest {
         ((EditText) editor.findViewById(R.id.etTemplate)).setText(template);
     }
 
-    private static Button button(Activity activity, int text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found,
-                activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
-        return (Button) found.get(0);
-    }
-
     private static List<String> titles(ListView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             titles.add(((Command) list.getAdapter().getItem(i)).getTitle());
         }
         return titles;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -4,15 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,7 +61,7 @@ public class TemplateEditorTest {
                 x, from[1] + handle.getHeight() / 2f, 0));
         templates.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP,
                 x, to[1] + target.getHeight() / 2f, 0));
-        idle();
+        idleMainLooper();
 
         assertEquals(List.of("#", "*123*", "Sum"), labels(rows));
         assertEquals("#*123*{amount}", text(templates, R.id.etTemplate));
@@ -116,7 +115,7 @@ public class TemplateEditorTest {
         ((EditText) numbers.findViewById(R.id.etNumbers)).setText("*124*");
         numbers.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
         giveBack(templates, numbers);
-        idle();
+        idleMainLooper();
 
         assertEquals(List.of("*124*", "Sum", "#"), labels(rows));
         templates.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
@@ -166,34 +165,33 @@ public class TemplateEditorTest {
         select.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
         assertEquals("You have to add at least one option", ShadowToast.getTextOfLatestToast());
         select.findViewById(R.id.btnAdd).performClick();
-        idle();
+        idleMainLooper();
         option(select, 0, "", "1");
         select.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
         assertEquals(blank, ((EditText) optionRow(select, 0).findViewById(R.id.text)).getError().toString());
         assertFalse(select.isFinishing());
     }
 
-    private CommandEditor edit(String title) {
+    /** Opens the command editor on the stored command with this title, as a long press does. */
+    static CommandEditor edit(String title) {
+        Application app = RuntimeEnvironment.getApplication();
         return Robolectric.buildActivity(CommandEditor.class,
                 CommandEditor.getIntentWithCommand(app, Fixtures.storedCommand(app, title))).setup().get();
     }
 
     /** Clicks CommandEditor's "Edit template" button and starts the screen it asks for. */
     static TemplateEditor openTemplateEditor(CommandEditor editor) {
-        ArrayList<View> found = new ArrayList<>();
-        editor.getWindow().getDecorView().findViewsWithText(found,
-                editor.getString(R.string.btn_edit_template), View.FIND_VIEWS_WITH_TEXT);
-        ((Button) found.get(0)).performClick();
+        Fixtures.button(editor, R.string.btn_edit_template).performClick();
         TemplateEditor templates = Robolectric.buildActivity(TemplateEditor.class,
                 shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
-        idle();
+        idleMainLooper();
         return templates;
     }
 
     static FieldEditorActivity fieldEditor(Activity templates) {
         FieldEditorActivity fields = Robolectric.buildActivity(FieldEditorActivity.class,
                 shadowOf(templates).getNextStartedActivityForResult().intent).setup().get();
-        idle();
+        idleMainLooper();
         return fields;
     }
 
@@ -202,10 +200,10 @@ public class TemplateEditorTest {
         templates.findViewById(R.id.btnAddOption).performClick();
         FieldEditorActivity select = fieldEditor(templates);
         select.findViewById(R.id.btnAdd).performClick();
-        idle();
+        idleMainLooper();
         option(select, 0, "On", "1");
         select.findViewById(R.id.btnAdd).performClick();
-        idle();
+        idleMainLooper();
         option(select, 1, "Off", "0");
         select.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
         giveBack(templates, select);
@@ -216,7 +214,7 @@ public class TemplateEditorTest {
         assertTrue(finished.isFinishing());
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
-        idle();
+        idleMainLooper();
     }
 
     private static View optionRow(Activity select, int position) {
@@ -238,9 +236,5 @@ public class TemplateEditorTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
