@@ -34,6 +34,7 @@ import java.util.Random;
 public class USSDFaster extends TabActivity implements StatusDisplayer {
 
 	private CarrierStatusListener carrierStatusListener;
+	private ServiceConnection carrierConnection;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -45,8 +46,7 @@ public class USSDFaster extends TabActivity implements StatusDisplayer {
 		// and this receiver applies statuses broadcast later.
 		registerStatusListener();
 
-		bindService(new Intent(this, CarrierLoadService.class),
-				new ServiceConnection() {
+		carrierConnection = new ServiceConnection() {
 
 					@Override
 					public void onServiceDisconnected(ComponentName name) {
@@ -62,9 +62,20 @@ public class USSDFaster extends TabActivity implements StatusDisplayer {
 						LoadingStatus status = carrierService.getStatus();
 						CarrierLoadService.applyStatusToDisplayer(getResources(), status, USSDFaster.this);
 					}
-				}, Context.BIND_AUTO_CREATE);
+				};
+		bindService(new Intent(this, CarrierLoadService.class), carrierConnection, Context.BIND_AUTO_CREATE);
 
 		configurateAds();
+	}
+
+	/**
+	 * Releases what onCreate registered and bound, so neither keeps this activity.
+	 */
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(carrierStatusListener);
+		unbindService(carrierConnection);
+		super.onDestroy();
 	}
 
 	/**

@@ -50,9 +50,12 @@ public class AppStartTest {
         Parcel parcel = Parcel.obtain();
         parcel.writeParcelable(topUp, 0);
         parcel.writeParcelable(internet, 0);
+        // A command made by title, as the recent list makes them, has no field list.
+        parcel.writeParcelable(new Command("Recent", "*111#", "*111#", 1L), 0);
         parcel.setDataPosition(0);
         Field amount = parcel.<Command>readParcelable(Command.class.getClassLoader()).getFields().get(0);
         Field action = parcel.<Command>readParcelable(Command.class.getClassLoader()).getFields().get(0);
+        Command recent = parcel.readParcelable(Command.class.getClassLoader());
         parcel.recycle();
 
         assertEquals("amount", amount.getTag());
@@ -61,5 +64,7 @@ public class AppStartTest {
         assertEquals(2, options.size());
         assertEquals("0", options.get(1).Value);
         assertTrue(action.getModifiers().isEmpty());
+        assertEquals("*111#", recent.getTemplate());
+        assertTrue(recent.getFields().isEmpty());
     }
 }

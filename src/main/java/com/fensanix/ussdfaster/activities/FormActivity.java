@@ -94,7 +94,8 @@ public class FormActivity extends ActivityGroup implements View.OnClickListener 
 
 		for (Field f : commandFields) {
 			//show field description
-			TextView fieldDescription = new TextView(this, null, R.style.Description);
+			TextView fieldDescription = new TextView(this);
+			fieldDescription.setTextAppearance(this, R.style.Description);
 			fieldDescription.setText(f.getDescription());
 			fieldsContainer.addView(fieldDescription);
 
@@ -106,13 +107,13 @@ public class FormActivity extends ActivityGroup implements View.OnClickListener 
 			//create handler for appropriate field
 			FieldHandler handler;
 			try {
-				// When a handler cannot be created, loading stops. This field's labels stay shown
-				// without a control, and later fields are absent. Send still works with the fields
-				// registered so far, and their placeholders stay in the template.
+				// When a handler cannot be created, the form closes, so no code with unfilled
+				// placeholders can be sent.
 				handler = FieldHandler.createHandler(f.getType(), f.getCustomData());
 			} catch (Throwable e) {
 				// can't handle field type - skip rest of process
 				e.printStackTrace();
+				finish();
 				return;
 			}
 

@@ -64,7 +64,9 @@ public class Admob extends AdsHelper {
 
     @Override
     public void onResume() {
-
+        if (adView != null){
+            adView.resume();
+        }
     }
 
     @Override
@@ -74,9 +76,7 @@ public class Admob extends AdsHelper {
 
     @Override
     public void onRestart() {
-        if (adView != null){
-            adView.resume();
-        }
+
     }
 
     @Override

@@ -37,6 +37,7 @@ public abstract class MruItems<ItemDataType> {
             result.add(item);
             c.moveToNext();
         }
+        c.close();
         return result; 
     }
     
@@ -68,6 +69,7 @@ public abstract class MruItems<ItemDataType> {
                 }
                 c.moveToNext();
             }
+            c.close();
             
             db.delete(table, LAST_UPDATE + "<?", new String[] {Integer.toString(min)});
             

@@ -88,7 +88,9 @@ public class DbAdapter implements Table
 
         final String[] idArg = {String.valueOf(carrier.getId())};
 
-        // Commands are removed before their carrier. Groups left with no commands are then pruned.
+        // Fields and then commands are removed before their carrier. Groups left with no commands
+        // are then pruned.
+        db.delete("fields", "command_id IN (SELECT _id FROM commands WHERE carrier_id = ?)", idArg);
         db.delete("commands", "carrier_id = ?", idArg);
         db.delete("carrier", "_id = ?", idArg);
 

@@ -81,12 +81,15 @@ public class Mapper implements Table
         cv.put("type", field.getType());
         cv.put("description", field.getDescription());
 
-        // Only the first modifier is written, as a single JSON object. If serialising fails, the
-        // column is left unset.
+        // Every modifier is written, as a JSON array like jsonToFieldCV stores. If serialising
+        // fails, the column is left unset.
         if (!field.getModifiers().isEmpty()) {
             try {
-                JSONObject modifier = Modifier.getJSONObject(field.getModifiers().get(0));
-                cv.put("modifiers", modifier.toString());
+                JSONArray modifiers = new JSONArray();
+                for (Modifier modifier : field.getModifiers()) {
+                    modifiers.put(Modifier.getJSONObject(modifier));
+                }
+                cv.put("modifiers", modifiers.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

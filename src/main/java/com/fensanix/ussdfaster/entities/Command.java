@@ -121,10 +121,14 @@ public class Command extends TitledEntity implements Parcelable {
         description=p.readString();
         template=p.readString();
         this.setTitle(p.readString());
-        // Always a new list, so the unparceled command never shares its list with the sender.
+        // Always a new list, so the unparceled command never shares its list with the sender. A
+        // null list, as a command made by title has, is written as null and read back empty.
         fields=new ArrayList<Field>();
-        for(Object f : p.readArrayList(Field.class.getClassLoader())){
-            fields.add((Field) f);
+        List<?> parceled = p.readArrayList(Field.class.getClassLoader());
+        if (parceled != null) {
+            for(Object f : parceled){
+                fields.add((Field) f);
+            }
         }
         groupId=p.readLong();
         carrierId=p.readLong();

@@ -118,7 +118,7 @@ public class RemoteListItem extends BaseListItem{
 	}
 	
 	private static RemoteListItem getHomeRemote() {
-		return new RemoteListItem("http://ussd-repo.example/svn/ussdfaster/trunk/carriers/json");
+		return new RemoteListItem("https://ussd-repo.example/svn/ussdfaster/trunk/carriers/json");
 	}
 	
 	private static int getLastSegmentPosition(String url) {

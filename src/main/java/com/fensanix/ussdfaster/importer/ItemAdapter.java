@@ -88,6 +88,8 @@ public class ItemAdapter extends BaseAdapter {
 		private Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				// The list is swapped in on the UI thread, together with the notice to the view.
+				children = (List<BaseListItem>) msg.obj;
 				ItemAdapter.this.notifyDataSetChanged();
 				loadingMonitor.loadingCompleted();
 			}
@@ -95,7 +97,7 @@ public class ItemAdapter extends BaseAdapter {
 
 		@Override
 		public void run() {
-			children = currentFolder.listItems();
+			List<BaseListItem> children = currentFolder.listItems();
 			Collections.sort(children, new Comparator<BaseListItem>() {
 
 				@Override
@@ -103,7 +105,7 @@ public class ItemAdapter extends BaseAdapter {
 					return object1.compareTo(object2);
 				}
 			});
-			handler.sendEmptyMessage(0);
+			handler.obtainMessage(0, children).sendToTarget();
 		}
 	}	
 }

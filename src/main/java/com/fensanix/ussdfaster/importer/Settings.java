@@ -36,16 +36,16 @@ public class Settings {
 	@SuppressLint("UseSparseArrays")
 	public static final HashMap<Integer, String> oldCarriers  = new HashMap<Integer, String>();
 	static {
-		oldCarriers.put(0, "http://ussd-repo.example/svn/ussdfaster/trunk/carriers/json/ukraine/mts.json");
-		oldCarriers.put(1, "http://ussd-repo.example/svn/ussdfaster/trunk/carriers/json/ukraine/kyivstar.json");
-		oldCarriers.put(2, "http://ussd-repo.example/svn/ussdfaster/trunk/carriers/json/ukraine/life.json");
-		oldCarriers.put(3, "http://ussd-repo.example/svn/ussdfaster/trunk/carriers/json/ukraine/beeline.json");
-		oldCarriers.put(4, "http://ussd-repo.example/svn/ussdfaster/trunk/carriers/json/ukraine/mts_contract.json");
-		oldCarriers.put(R.anim.abc_slide_in_top, "http://ussd-repo.example/svn/ussdfaster/trunk/carriers/json/ukraine/mts.json");
-		oldCarriers.put(R.anim.abc_fade_out, "http://ussd-repo.example/svn/ussdfaster/trunk/carriers/json/ukraine/kyivstar.json");
-		oldCarriers.put(R.anim.abc_slide_in_bottom, "http://ussd-repo.example/svn/ussdfaster/trunk/carriers/json/ukraine/life.json");
-		oldCarriers.put(R.anim.abc_fade_in, "http://ussd-repo.example/svn/ussdfaster/trunk/carriers/json/ukraine/beeline.json");
-		oldCarriers.put(R.anim.abc_slide_out_bottom, "http://ussd-repo.example/svn/ussdfaster/trunk/carriers/json/ukraine/mts_contract.json");
+		oldCarriers.put(0, "https://ussd-repo.example/svn/ussdfaster/trunk/carriers/json/ukraine/mts.json");
+		oldCarriers.put(1, "https://ussd-repo.example/svn/ussdfaster/trunk/carriers/json/ukraine/kyivstar.json");
+		oldCarriers.put(2, "https://ussd-repo.example/svn/ussdfaster/trunk/carriers/json/ukraine/life.json");
+		oldCarriers.put(3, "https://ussd-repo.example/svn/ussdfaster/trunk/carriers/json/ukraine/beeline.json");
+		oldCarriers.put(4, "https://ussd-repo.example/svn/ussdfaster/trunk/carriers/json/ukraine/mts_contract.json");
+		oldCarriers.put(R.anim.abc_slide_in_top, "https://ussd-repo.example/svn/ussdfaster/trunk/carriers/json/ukraine/mts.json");
+		oldCarriers.put(R.anim.abc_fade_out, "https://ussd-repo.example/svn/ussdfaster/trunk/carriers/json/ukraine/kyivstar.json");
+		oldCarriers.put(R.anim.abc_slide_in_bottom, "https://ussd-repo.example/svn/ussdfaster/trunk/carriers/json/ukraine/life.json");
+		oldCarriers.put(R.anim.abc_fade_in, "https://ussd-repo.example/svn/ussdfaster/trunk/carriers/json/ukraine/beeline.json");
+		oldCarriers.put(R.anim.abc_slide_out_bottom, "https://ussd-repo.example/svn/ussdfaster/trunk/carriers/json/ukraine/mts_contract.json");
 	}	
 	
 	private final SharedPreferences prefs;
@@ -105,6 +105,7 @@ public class Settings {
 				is = entity.getContent();				 
 			} else{
 				Log.e(Settings.class.getSimpleName() , "Failed to download file");
+				throw new IOException("Failed to download file: " + statusLine);
 			}
 		} else {
 			File f = new File(carrierPath);
@@ -117,11 +118,14 @@ public class Settings {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
         String line = null;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            reader.close();
+            is.close();
         }
-        reader.close();
-        is.close();
 		return sb.toString();
 	}
 

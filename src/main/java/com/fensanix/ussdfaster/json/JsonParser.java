@@ -23,8 +23,8 @@ public class JsonParser {
     }
 
     /**
-     * Parses the stored modifiers (type and template each): a JSON array, as Mapper.jsonToFieldCV
-     * stores them, or a single object, as Mapper.fieldToCV does.
+     * Parses the stored modifiers (type and template each): a JSON array, as Mapper stores them,
+     * or a single object.
      * Because the list is returned from finally, any throwable from the try is discarded,
      * including the Error raised for an unknown type, and the caller just gets the list as it
      * stands.

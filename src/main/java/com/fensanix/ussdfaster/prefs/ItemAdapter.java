@@ -80,9 +80,9 @@ public class ItemAdapter extends BaseAdapter {
 	private class ChangeDirThread extends Thread {
 
 		public void run() {
-			ItemAdapter.this.children = ItemAdapter.this.currentFolder
+			List<BaseListItem> children = ItemAdapter.this.currentFolder
 					.listItems();
-			Collections.sort(ItemAdapter.this.children,
+			Collections.sort(children,
 					new Comparator<BaseListItem>() {
 						@Override
 						public int compare(BaseListItem object1,
@@ -91,11 +91,13 @@ public class ItemAdapter extends BaseAdapter {
 						}
 
 					});
-			handler.sendEmptyMessage(0);
+			handler.obtainMessage(0, children).sendToTarget();
 		}
 
 		private Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
+				// The list is swapped in on the UI thread, together with the notice to the view.
+				ItemAdapter.this.children = (List<BaseListItem>) msg.obj;
 				ItemAdapter.this.notifyDataSetChanged();
 				ItemAdapter.this.loadingMonitor.loadingCompleted();
 			}

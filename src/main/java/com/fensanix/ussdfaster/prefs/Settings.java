@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -30,17 +31,17 @@ public class Settings {
     
     public static final HashMap<Integer, String> oldCarriers = new HashMap<Integer, String>();
     static {
-        oldCarriers.put(0, "http://carriers.example/svn/ussdfaster/trunk/carriers/ukraine/mts.xml");
-        oldCarriers.put(1, "http://carriers.example/svn/ussdfaster/trunk/carriers/ukraine/kyivstar.xml");
-        oldCarriers.put(2, "http://carriers.example/svn/ussdfaster/trunk/carriers/ukraine/life.xml");
-        oldCarriers.put(3, "http://carriers.example/svn/ussdfaster/trunk/carriers/ukraine/beeline.xml");
-        oldCarriers.put(4, "http://carriers.example/svn/ussdfaster/trunk/carriers/ukraine/mts_contract.xml");
+        oldCarriers.put(0, "https://carriers.example/svn/ussdfaster/trunk/carriers/ukraine/mts.xml");
+        oldCarriers.put(1, "https://carriers.example/svn/ussdfaster/trunk/carriers/ukraine/kyivstar.xml");
+        oldCarriers.put(2, "https://carriers.example/svn/ussdfaster/trunk/carriers/ukraine/life.xml");
+        oldCarriers.put(3, "https://carriers.example/svn/ussdfaster/trunk/carriers/ukraine/beeline.xml");
+        oldCarriers.put(4, "https://carriers.example/svn/ussdfaster/trunk/carriers/ukraine/mts_contract.xml");
         
-        oldCarriers.put(2130968579, "http://carriers.example/svn/ussdfaster/trunk/carriers/ukraine/mts.xml");
-        oldCarriers.put(R.xml.preferences, "http://carriers.example/svn/ussdfaster/trunk/carriers/ukraine/kyivstar.xml");
-        oldCarriers.put(2130968578, "http://carriers.example/svn/ussdfaster/trunk/carriers/ukraine/life.xml");
-        oldCarriers.put(R.xml.faster_appwidget_info, "http://carriers.example/svn/ussdfaster/trunk/carriers/ukraine/beeline.xml");
-        oldCarriers.put(2130968580, "http://carriers.example/svn/ussdfaster/trunk/carriers/ukraine/mts_contract.xml");        
+        oldCarriers.put(2130968579, "https://carriers.example/svn/ussdfaster/trunk/carriers/ukraine/mts.xml");
+        oldCarriers.put(R.xml.preferences, "https://carriers.example/svn/ussdfaster/trunk/carriers/ukraine/kyivstar.xml");
+        oldCarriers.put(2130968578, "https://carriers.example/svn/ussdfaster/trunk/carriers/ukraine/life.xml");
+        oldCarriers.put(R.xml.faster_appwidget_info, "https://carriers.example/svn/ussdfaster/trunk/carriers/ukraine/beeline.xml");
+        oldCarriers.put(2130968580, "https://carriers.example/svn/ussdfaster/trunk/carriers/ukraine/mts_contract.xml");        
     }
     
     private final SharedPreferences prefs;       
@@ -87,7 +88,9 @@ public class Settings {
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 CarrierLoadService.CarrierLoadBinder clb = (CarrierLoadService.CarrierLoadBinder) binder;
                 CarrierLoadService service = clb.getService();
-                service.invalidateCarrier();                
+                service.invalidateCarrier();
+                // Bound only for this call, so the binding does not outlive it.
+                context.getApplicationContext().unbindService(this);
             }   
         }, 1);        
     }
@@ -104,17 +107,31 @@ public class Settings {
                 URL u = new URL(carrierPath);
                 HttpURLConnection c = (HttpURLConnection) u.openConnection();
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
+                // No output: on Android it would turn the GET into a POST.
+                c.setDoOutput(false);
                 c.connect();
 
                 FileOutputStream f = context.openFileOutput(FILE_CACHE, Context.MODE_PRIVATE);
-                InputStream in = c.getInputStream();
-                byte[] buffer = new byte[1024];
-                int len1 = 0;
-                while ((len1 = in.read(buffer)) > 0) {
-                    f.write(buffer, 0, len1);
+                try {
+                    InputStream in = c.getInputStream();
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int len1 = 0;
+                        while ((len1 = in.read(buffer)) > 0) {
+                            f.write(buffer, 0, len1);
+                        }
+                    } finally {
+                        in.close();
+                    }
+                } catch (IOException ioe) {
+                    // A part of the file must not stay as the cache, or every later load reads it.
+                    f.close();
+                    context.deleteFile(FILE_CACHE);
+                    throw ioe;
+                } finally {
+                    f.close();
+                    c.disconnect();
                 }
-                f.close();
                 input = context.openFileInput(FILE_CACHE);
             }         
         } else {

@@ -25,6 +25,13 @@ public class RecentCommandsActivity extends CommandsActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Matches the registration in onCreate, so the receiver does not keep this activity.
+		unregisterReceiver(refresher);
+		super.onDestroy();
+	}
+
+	@Override
 	protected List<Command> getCommands() {
 		return mru.getRecent();
 	}

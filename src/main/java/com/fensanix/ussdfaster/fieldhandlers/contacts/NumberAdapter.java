@@ -48,10 +48,14 @@ class NumberAdapter extends ArrayAdapter<ContactInfo> {
 		List<ContactInfo> result = new ArrayList<ContactInfo>();
 		
 		// On an empty cursor, moveToFirst leaves it after the last row, so the loop adds nothing.
-		cursor.moveToFirst();
-		while(!cursor.isAfterLast()){
-			result.add(new ContactInfo(cursor.getString(colIdxName),cursor.getString(colIdxNumber)));
-			cursor.moveToNext();
+		try {
+			cursor.moveToFirst();
+			while(!cursor.isAfterLast()){
+				result.add(new ContactInfo(cursor.getString(colIdxName),cursor.getString(colIdxNumber)));
+				cursor.moveToNext();
+			}
+		} finally {
+			cursor.close();
 		}
 		return result;
 	}

@@ -119,24 +119,25 @@ public class SelectFieldHandler extends FieldHandlerWithData<OptionList>{
 	}
 	
 	/**
-	 * Stops at the first row with a blank text or value. It marks that EditText with an error and
-	 * then throws.
+	 * Reads the options, which keep the text typed into their rows. Stops at the first blank text
+	 * or value: it marks that EditText with an error, or scrolls to a row that is out of view,
+	 * and then throws.
 	 */
 	private OptionList getEditedOptionList(ListView lvOptions)
 			throws EmptyFieldException {
 		List<Option> options = new ArrayList<Option>();
 		for (int i=0; i<lvOptions.getCount(); i++){
-			View v = lvOptions.getChildAt(i);
-			EditText etText = (EditText)v.findViewById(R.id.text);
-            EditText etValue = (EditText)v.findViewById(R.id.value);
-            String text = etText.getText().toString();
+			Option edited = (Option)lvOptions.getItemAtPosition(i);
+			// Only rows on screen have a view, counted from the first visible row.
+			View v = lvOptions.getChildAt(i - lvOptions.getFirstVisiblePosition());
+            String text = edited.Text;
             if (TextUtils.isEmpty(text)){
-                etText.setError(v.getContext().getString(R.string.error_blank));
+                markBlank(lvOptions, i, v, R.id.text);
                 throw new EmptyFieldException();
             }
-            String value = etValue.getText().toString();
+            String value = edited.Value;
             if (TextUtils.isEmpty(value)){
-                etValue.setError(v.getContext().getString(R.string.error_blank));
+                markBlank(lvOptions, i, v, R.id.value);
                 throw new EmptyFieldException();
             }
             Option option = new Option(text, value);
@@ -145,6 +146,14 @@ public class SelectFieldHandler extends FieldHandlerWithData<OptionList>{
 		
 		OptionList optionList = new OptionList(options);
 		return optionList;
+	}
+
+	private static void markBlank(ListView lvOptions, int position, View row, int editTextId) {
+		if (row == null) {
+			lvOptions.setSelection(position);
+		} else {
+			((EditText)row.findViewById(editTextId)).setError(row.getContext().getString(R.string.error_blank));
+		}
 	}
 
 	@Override

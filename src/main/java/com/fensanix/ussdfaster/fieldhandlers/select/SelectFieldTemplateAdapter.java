@@ -1,6 +1,8 @@
 package com.fensanix.ussdfaster.fieldhandlers.select;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,11 +44,15 @@ public class SelectFieldTemplateAdapter extends BaseAdapter {
 		if (view == null) {
 			LayoutInflater vi = (LayoutInflater)parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = vi.inflate(R.layout.template_select_item, null);
+			keepTypedText((EditText)view.findViewById(R.id.text), (EditText)view.findViewById(R.id.value));
 		}
 		EditText text = (EditText)view.findViewById(R.id.text);
+		// The row shows no option while it is filled, so the old option keeps its text.
+		text.setTag(null);
 		text.setText(option.Text);
 		EditText value = (EditText)view.findViewById(R.id.value);
 		value.setText(option.Value);
+		text.setTag(option);
 		ImageButton btnRemoveOption = (ImageButton)view.findViewById(R.id.btnRemoveOption);
 		btnRemoveOption.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -59,6 +65,33 @@ public class SelectFieldTemplateAdapter extends BaseAdapter {
 		return view;
 	}
 	
+	/**
+	 * Typing goes into the option that the row shows (the tag of its text box), so an option keeps
+	 * its text when its row scrolls out of view and is reused.
+	 */
+	private static void keepTypedText(final EditText text, final EditText value) {
+		TextWatcher watcher = new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				Option option = (Option)text.getTag();
+				if (option != null) {
+					option.Text = text.getText().toString();
+					option.Value = value.getText().toString();
+				}
+			}
+		};
+		text.addTextChangedListener(watcher);
+		value.addTextChangedListener(watcher);
+	}
+
 	/**
 	 * The backing list becomes the caller's list, which holds the current edits, and a blank
 	 * option is appended for the user to fill.

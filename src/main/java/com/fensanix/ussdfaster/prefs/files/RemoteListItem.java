@@ -53,7 +53,8 @@ public class RemoteListItem extends BaseListItem{
         
         HttpURLConnection c = (HttpURLConnection) u.openConnection();
 		c.setRequestMethod("GET");
-		c.setDoOutput(true);
+		// No output: on Android it would turn the GET into a POST.
+		c.setDoOutput(false);
 		c.connect();
 		InputStream is = c.getInputStream();
 		if (is!=null){
@@ -124,7 +125,7 @@ public class RemoteListItem extends BaseListItem{
 	}
 	
 	private static RemoteListItem getHomeRemote(){
-		return new RemoteListItem("http://repo.example/svn/ussdfaster/trunk/carriers");
+		return new RemoteListItem("https://repo.example/svn/ussdfaster/trunk/carriers");
 	}
 	
 	private static int getLastSegmentPosition(String url){

@@ -227,10 +227,13 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
 		FileOutputStream out = new FileOutputStream(file);
 		// This uses the platform default charset.
 		OutputStreamWriter writer = new OutputStreamWriter(out);
-		writer.append(carrier.toJson().toString());
-		// Close the writer first so its buffered characters are flushed into the stream.
-		writer.close();
-		out.close();
+		try {
+			writer.append(carrier.toJson().toString());
+		} finally {
+			// Close the writer first so its buffered characters are flushed into the stream.
+			writer.close();
+			out.close();
+		}
 
 	}
 

@@ -33,6 +33,7 @@ public abstract class BaseFileSelectorFragment extends Fragment implements Adapt
     private ItemAdapter adapter;
     private Settings mSettings;
     private ProgressDialog dialog;
+    private LoadCarrierTask loadTask;
     private EditText edit;
     private ListView browser;
     private String path;
@@ -125,7 +126,35 @@ public abstract class BaseFileSelectorFragment extends Fragment implements Adapt
         // Must come before the task, because loadCarrierJSON takes no path and reads the saved
         // setting. A failed load still leaves the new path stored.
         mSettings.setCarrierPath(path);
-        new LoadCarrierTask().execute();
+        loadTask = new LoadCarrierTask();
+        loadTask.execute();
+    }
+
+    /**
+     * The loading dialogs belong to the activity; when it goes away, as on rotation, they close,
+     * and onActivityCreated shows them on the new activity while the work goes on.
+     */
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
+            loadTask.progressDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (dialog != null && !dialog.isShowing()) {
+            loadingStarted();
+        }
+        if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING
+                && !loadTask.progressDialog.isShowing()) {
+            loadTask.onPreExecute();
+        }
     }
 
     /**

@@ -22,6 +22,8 @@ import com.fensanix.ussdfaster.ussd.UssdSender;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Shows an input view for each field of a command, fills the template from them and starts the
@@ -107,7 +109,8 @@ public class FormActivity extends ActivityGroup implements View.OnClickListener 
 		FieldHandler handler;
 		for (Field f : fieldList) {
 
-			TextView lblFieldDesc = new TextView(this, null, R.style.LabelNormal);
+			TextView lblFieldDesc = new TextView(this);
+			lblFieldDesc.setTextAppearance(this, R.style.LabelNormal);
 			lblFieldDesc.setText(f.getDescription());
 			container.addView(lblFieldDesc);
 
@@ -115,12 +118,13 @@ public class FormActivity extends ActivityGroup implements View.OnClickListener 
 			lbl.setText(f.getTitle() + ":");
 			container.addView(lbl);
 
-			// If a handler cannot be created, populating stops there. Fields added so far still
-			// count, and placeholders of later fields stay in the sent command.
+			// If a handler cannot be created, the form closes, so no code with unfilled
+			// placeholders can be sent.
 			try {
 				handler = FieldHandler.createHandler(f.getType(), f.getCustomData());
 			} catch (Throwable e) {
 				e.printStackTrace();
+				finish();
 				return;
 			}
 
@@ -140,10 +144,9 @@ public class FormActivity extends ActivityGroup implements View.OnClickListener 
 				String fieldValue = info.Handler.getValue(info.View);
 				fieldValue = Modifier.modify(field.getModifiers(), fieldValue);
 				// Replaces only the first "{tag}" per field, for example "*100*{n}#" with n = "5"
-				// becomes "*100*5#". The tag is part of a regex pattern. In the value, "$" and "\"
-				// are read as replacement syntax.
-				command = command.replaceFirst("\\{".concat(fieldTag).concat("\\}"),
-						fieldValue);
+				// becomes "*100*5#". The tag and the value are both taken literally.
+				command = command.replaceFirst(Pattern.quote("{".concat(fieldTag).concat("}")),
+						Matcher.quoteReplacement(fieldValue));
 		}
 
 		return command;

@@ -134,6 +134,14 @@ public class MainActivity extends ActionBarActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+
+        // ad view resume, after every pause
+        mAds.onResume();
+    }
+
+    @Override
     protected void onPause() {
         // ad view pause
         mAds.onPause();

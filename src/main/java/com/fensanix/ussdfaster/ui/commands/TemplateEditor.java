@@ -284,9 +284,15 @@ public class TemplateEditor extends ActionBarActivity implements View.OnClickLis
 
             if (requestCode == CODE_EDIT_FIELD) {
 
-                // replace the clicked field with updated one
+                // replace the clicked field with updated one, and rebuild the template text as
+                // the add path does
                 mSplitedTemplateFields.set(mPositionClicked, updatedField);
                 mDragAdapter.updateFields(mSplitedTemplateFields);
+                try {
+                    updateTemplate();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
             } else if (requestCode == CODE_ADD_FIELD) {
                 // A new field is appended at the end and the template text is rebuilt.

@@ -2,6 +2,8 @@ package com.fensanix.ussdfaster.ui.carrierimport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,8 +33,10 @@ import com.fensanix.ussdfaster.ui.commands.MainActivity;
 import com.fensanix.ussdfaster.ui.commands.WelcomeActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -44,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 3: importing a carrier from a JSON file or from the online repository. */
@@ -139,6 +144,40 @@ public class CarrierImportTest {
         assertEquals(selector.getString(R.string.error_loading_carrier), ShadowToast.getTextOfLatestToast());
         assertFalse(selector.isFinishing());
         assertFalse(new DbAdapter(selector).hasCarrier());
+    }
+
+    /** Turned while a carrier loads, the screen shows the loading dialog anew and closes once it is stored. */
+    @Test
+    public void turningThePhoneWhileACarrierLoadsMovesItsDialogToTheNewScreen() throws Exception {
+        Files.copy(Fixtures.DEMO_FILE.toPath(), new File(folder, "demo.json").toPath());
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<CarrierSelectorActivity> selector = Robolectric.buildActivity(
+                CarrierSelectorActivity.class, new Intent().putExtra("isFileFirst", true)).setup();
+        tap(selector.get(), "carriers");
+        tap(selector.get(), "demo.json");
+        shadowOf(selector.get()).clickMenuItem(R.id.action_use_file);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+
+        selector.recreate();
+        assertFalse(loading.isShowing());
+        Dialog moved = ShadowDialog.getLatestDialog();
+        assertNotSame(loading, moved);
+        assertTrue(moved.isShowing());
+
+        held.forEach(Runnable::run);
+        Fixtures.waitFor(selector.get()::isFinishing);
+        assertFalse(moved.isShowing());
+        assertEquals(Activity.RESULT_OK, shadowOf(selector.get()).getResultCode());
+        assertEquals("Demo Mobile", new DbAdapter(selector.get()).getCarrierList().get(0).getTitle());
+    }
+
+    /** A repository file that is not there fails to load as an IOException. */
+    @Test
+    public void missingRepositoryFileFailsAsAnIoError() {
+        storeCarrierPath("http://127.0.0.1:8000/ukraine/missing.json");
+        assertThrows(IOException.class, new Settings(RuntimeEnvironment.getApplication())::loadCarrierJSON);
     }
 
     @Test

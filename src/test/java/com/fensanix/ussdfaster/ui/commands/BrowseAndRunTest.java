@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 /**
  * Issue 4: browse the groups on the main screen, run commands (at once or through the form), the
@@ -118,6 +119,23 @@ public class BrowseAndRunTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:*1*0012*8%23", call.getDataString());
         assertTrue(form.isFinishing());
+    }
+
+    /** After an edit is saved, every modifier still applies, and a tag's brackets are matched as written. */
+    @Test
+    public void savedFieldKeepsAllItsModifiersAndItsTagIsFilledAsWritten() throws Exception {
+        new JsonParser(app).parseCarrier("{\"carrier\": {\"title\": \"Test\", \"group\": {\"title\": \"Pay\","
+                + " \"command\": {\"title\": \"Pay bill\", \"description\": \"Pays a bill\","
+                + " \"template\": \"*1*{sum (uah)}#\", \"field\": {\"tag\": \"sum (uah)\", \"title\": \"Sum\","
+                + " \"type\": \"digits\", \"description\": \"How much\", \"modifier\": ["
+                + "{\"type\": \"complete\", \"template\": \"000000\"}, {\"type\": \"complete\", \"template\": \"1111\"}]}}}}}");
+        TemplateEditorTest.edit("Pay bill").onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+
+        FormActivity form = openForm(Robolectric.buildActivity(MainActivity.class).setup().get(), "Pay", 0);
+        ((EditText) ((LinearLayout) form.findViewById(R.id.fieldsContainer)).getChildAt(2)).setText("12");
+        form.findViewById(R.id.btnSend).performClick();
+
+        assertEquals("tel:*1*0012%23", shadowOf(form).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.fensanix.ussdfaster.Fixtures;
 import com.fensanix.ussdfaster.R;
 import com.fensanix.ussdfaster.entities.Command;
+import com.fensanix.ussdfaster.entities.Field;
 import com.fensanix.ussdfaster.fieldhandlers.select.OptionList;
 
 import java.util.ArrayList;
@@ -172,6 +173,29 @@ public class TemplateEditorTest {
         assertFalse(select.isFinishing());
     }
 
+    /** Options scrolled out of the list keep their text while more are added and when saved. */
+    @Test
+    public void selectFieldKeepsOptionsScrolledOutOfView() throws Exception {
+        Fixtures.importDemo(app);
+        TemplateEditor templates = openTemplateEditor(edit("Top up"));
+        templates.findViewById(R.id.btnAddOption).performClick();
+        FieldEditorActivity select = fieldEditor(templates);
+        for (int i = 0; i < 12; i++) {
+            select.findViewById(R.id.btnAdd).performClick();
+            idleMainLooper();
+            option(select, i, "Plan " + i, String.valueOf(i));
+        }
+        select.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+
+        Field saved = (Field) shadowOf(select).getResultIntent().getExtras().get("field_extra");
+        OptionList options = (OptionList) saved.getCustomData();
+        assertEquals(12, options.size());
+        for (int i = 0; i < 12; i++) {
+            assertEquals("Plan " + i, options.get(i).Text);
+            assertEquals(String.valueOf(i), options.get(i).Value);
+        }
+    }
+
     /** Opens the command editor on the stored command with this title, as a long press does. */
     static CommandEditor edit(String title) {
         Application app = RuntimeEnvironment.getApplication();
@@ -217,8 +241,12 @@ public class TemplateEditorTest {
         idleMainLooper();
     }
 
+    /** Scrolls the option list to this row and returns its view. */
     private static View optionRow(Activity select, int position) {
-        return ((ListView) select.findViewById(R.id.lvOptions)).getChildAt(position);
+        ListView options = (ListView) select.findViewById(R.id.lvOptions);
+        options.setSelection(position);
+        idleMainLooper();
+        return options.getChildAt(position - options.getFirstVisiblePosition());
     }
 
     private static void option(Activity select, int position, String text, String value) {
