@@ -128,16 +128,14 @@ public class SelectFieldHandler extends FieldHandlerWithData<OptionList>{
 		List<Option> options = new ArrayList<Option>();
 		for (int i=0; i<lvOptions.getCount(); i++){
 			Option edited = (Option)lvOptions.getItemAtPosition(i);
-			// Only rows on screen have a view, counted from the first visible row.
-			View v = lvOptions.getChildAt(i - lvOptions.getFirstVisiblePosition());
             String text = edited.Text;
             if (TextUtils.isEmpty(text)){
-                markBlank(lvOptions, i, v, R.id.text);
+                markBlank(lvOptions, i, R.id.text);
                 throw new EmptyFieldException();
             }
             String value = edited.Value;
             if (TextUtils.isEmpty(value)){
-                markBlank(lvOptions, i, v, R.id.value);
+                markBlank(lvOptions, i, R.id.value);
                 throw new EmptyFieldException();
             }
             Option option = new Option(text, value);
@@ -148,7 +146,9 @@ public class SelectFieldHandler extends FieldHandlerWithData<OptionList>{
 		return optionList;
 	}
 
-	private static void markBlank(ListView lvOptions, int position, View row, int editTextId) {
+	private static void markBlank(ListView lvOptions, int position, int editTextId) {
+		// Only rows on screen have a view, counted from the first visible row.
+		View row = lvOptions.getChildAt(position - lvOptions.getFirstVisiblePosition());
 		if (row == null) {
 			lvOptions.setSelection(position);
 		} else {
