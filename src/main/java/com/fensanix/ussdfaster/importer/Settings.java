@@ -105,6 +105,8 @@ public class Settings {
 				is = entity.getContent();				 
 			} else{
 				Log.e(Settings.class.getSimpleName() , "Failed to download file");
+				// The unread error response would hold the connection open.
+				httpclient.getConnectionManager().shutdown();
 				throw new IOException("Failed to download file: " + statusLine);
 			}
 		} else {
