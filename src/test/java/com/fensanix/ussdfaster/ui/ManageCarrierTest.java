@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 6: managing carriers, the Settings screen and the About screen. */
+/** Managing carriers, the Settings screen and the About screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageCarrierTest {
 

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: exporting a carrier to a file and submitting it to the cloud repository. */
+/** Exporting a carrier to a file and submitting it to the cloud repository. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportCarrierTest {
 

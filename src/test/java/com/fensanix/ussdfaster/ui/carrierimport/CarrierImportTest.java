@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: importing a carrier from a JSON file or from the online repository. */
+/** Importing a carrier from a JSON file or from the online repository. */
 @RunWith(RobolectricTestRunner.class)
 public class CarrierImportTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
- * Issue 4: browse the groups on the main screen, run commands (at once or through the form), the
+ * Browse the groups on the main screen, run commands (at once or through the form), the
  * recent-commands page, contact suggestions and home-screen shortcuts.
  */
 @RunWith(RobolectricTestRunner.class)

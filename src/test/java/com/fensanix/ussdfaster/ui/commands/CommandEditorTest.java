@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 5: creating, editing, deleting, copying a command and making its shortcut in
+ * Creating, editing, deleting, copying a command and making its shortcut in
  * CommandEditor, reached from the main menu's "add code" or a long press on a command.
  */
 @RunWith(RobolectricTestRunner.class)

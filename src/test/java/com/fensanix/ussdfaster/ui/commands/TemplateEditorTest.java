@@ -34,7 +34,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 5: the template editor reached from CommandEditor's "Edit template", with its
+ * The template editor reached from CommandEditor's "Edit template", with its
  * drag-and-drop rows, and the field editor its rows and add buttons open.
  */
 @RunWith(RobolectricTestRunner.class)
