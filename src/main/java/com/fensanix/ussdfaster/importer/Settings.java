@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.fensanix.ussdfaster.R;
 import com.fensanix.ussdfaster.fileitems.BaseListItem;
 
 import java.io.BufferedReader;
@@ -32,7 +31,7 @@ public class Settings {
 
 	public static final String PREF_CARRIER = "carrier";
 	
-	// used for old importing
+	// used for old importing: the codes that older versions stored as the carrier setting
 	@SuppressLint("UseSparseArrays")
 	public static final HashMap<Integer, String> oldCarriers  = new HashMap<Integer, String>();
 	static {
@@ -41,11 +40,11 @@ public class Settings {
 		oldCarriers.put(2, "https://ussd-repo.example/svn/ussdfaster/trunk/carriers/json/ukraine/life.json");
 		oldCarriers.put(3, "https://ussd-repo.example/svn/ussdfaster/trunk/carriers/json/ukraine/beeline.json");
 		oldCarriers.put(4, "https://ussd-repo.example/svn/ussdfaster/trunk/carriers/json/ukraine/mts_contract.json");
-		oldCarriers.put(R.anim.abc_slide_in_top, "https://ussd-repo.example/svn/ussdfaster/trunk/carriers/json/ukraine/mts.json");
-		oldCarriers.put(R.anim.abc_fade_out, "https://ussd-repo.example/svn/ussdfaster/trunk/carriers/json/ukraine/kyivstar.json");
-		oldCarriers.put(R.anim.abc_slide_in_bottom, "https://ussd-repo.example/svn/ussdfaster/trunk/carriers/json/ukraine/life.json");
-		oldCarriers.put(R.anim.abc_fade_in, "https://ussd-repo.example/svn/ussdfaster/trunk/carriers/json/ukraine/beeline.json");
-		oldCarriers.put(R.anim.abc_slide_out_bottom, "https://ussd-repo.example/svn/ussdfaster/trunk/carriers/json/ukraine/mts_contract.json");
+		oldCarriers.put(2130968579, "https://ussd-repo.example/svn/ussdfaster/trunk/carriers/json/ukraine/mts.json");
+		oldCarriers.put(2130968577, "https://ussd-repo.example/svn/ussdfaster/trunk/carriers/json/ukraine/kyivstar.json");
+		oldCarriers.put(2130968578, "https://ussd-repo.example/svn/ussdfaster/trunk/carriers/json/ukraine/life.json");
+		oldCarriers.put(2130968576, "https://ussd-repo.example/svn/ussdfaster/trunk/carriers/json/ukraine/beeline.json");
+		oldCarriers.put(2130968580, "https://ussd-repo.example/svn/ussdfaster/trunk/carriers/json/ukraine/mts_contract.json");
 	}	
 	
 	private final SharedPreferences prefs;

@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 
-import com.fensanix.ussdfaster.R;
 import com.fensanix.ussdfaster.entities.Carrier;
 import com.fensanix.ussdfaster.parsers.CarrierParser;
 import com.fensanix.ussdfaster.prefs.files.BaseListItem;
@@ -38,9 +37,9 @@ public class Settings {
         oldCarriers.put(4, "https://carriers.example/svn/ussdfaster/trunk/carriers/ukraine/mts_contract.xml");
         
         oldCarriers.put(2130968579, "https://carriers.example/svn/ussdfaster/trunk/carriers/ukraine/mts.xml");
-        oldCarriers.put(R.xml.preferences, "https://carriers.example/svn/ussdfaster/trunk/carriers/ukraine/kyivstar.xml");
+        oldCarriers.put(2130968577, "https://carriers.example/svn/ussdfaster/trunk/carriers/ukraine/kyivstar.xml");
         oldCarriers.put(2130968578, "https://carriers.example/svn/ussdfaster/trunk/carriers/ukraine/life.xml");
-        oldCarriers.put(R.xml.faster_appwidget_info, "https://carriers.example/svn/ussdfaster/trunk/carriers/ukraine/beeline.xml");
+        oldCarriers.put(2130968576, "https://carriers.example/svn/ussdfaster/trunk/carriers/ukraine/beeline.xml");
         oldCarriers.put(2130968580, "https://carriers.example/svn/ussdfaster/trunk/carriers/ukraine/mts_contract.xml");        
     }
     

@@ -180,6 +180,16 @@ public class CarrierImportTest {
         assertThrows(IOException.class, new Settings(RuntimeEnvironment.getApplication())::loadCarrierJSON);
     }
 
+    /** A carrier code stored by an older version reads as its repository file; an unknown code as the first. */
+    @Test
+    public void carrierCodesOfOlderVersionsReadAsRepositoryFiles() {
+        Settings settings = new Settings(RuntimeEnvironment.getApplication());
+        storeCarrierPath("2130968578");
+        assertTrue(settings.getCarrierPath().endsWith("/ukraine/life.json"));
+        storeCarrierPath("9");
+        assertTrue(settings.getCarrierPath().endsWith("/ukraine/mts.json"));
+    }
+
     @Test
     public void mainScreenImportFromRepositoryReloadsTheGroups() throws Exception {
         // The repository tab browses the folder of the stored path.
