@@ -91,7 +91,7 @@ public class Settings {
                 // Bound only for this call, so the binding does not outlive it.
                 context.getApplicationContext().unbindService(this);
             }   
-        }, 1);        
+        }, Context.BIND_AUTO_CREATE);        
     }
     
     public Carrier loadCarrier() throws Exception { 

@@ -13,7 +13,7 @@ public abstract class ContactAccessor {
 	 */
 	public static ContactAccessor getInstance(){
 		if (sInstance == null){
-			sInstance = Integer.parseInt(Build.VERSION.SDK) < 5 ? new ContactAccessorOldApi() : new ContactAccessorNewApi();
+			sInstance = Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR ? new ContactAccessorOldApi() : new ContactAccessorNewApi();
 		}
 		return sInstance;
 	}
