@@ -26,7 +26,7 @@ public abstract class Modifier implements Parcelable {
      */
     public static Modifier createModifier(String type, Parcel parcel){
         if(type.equalsIgnoreCase("complete")){
-            return (CompleteModifier)parcel.readParcelable(CompleteModifier.class.getClassLoader());
+            return parcel.readParcelable(CompleteModifier.class.getClassLoader());
         }
         throw new Error("Unknown modifier type "+type);
     }
@@ -52,8 +52,7 @@ public abstract class Modifier implements Parcelable {
 
     public static JSONObject getJSONObject(Modifier modifier) throws JSONException{
         if(modifier.getType().equalsIgnoreCase("complete")){
-            CompleteModifier completeModifier = (CompleteModifier)modifier;
-            return completeModifier.toJson();
+            return modifier.toJson();
         }
         throw new Error("Unknown modifier type "+modifier.getType());
     }

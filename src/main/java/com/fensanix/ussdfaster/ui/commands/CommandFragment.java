@@ -2,15 +2,13 @@ package com.fensanix.ussdfaster.ui.commands;
 
 import com.fensanix.ussdfaster.entities.Carrier;
 import com.fensanix.ussdfaster.entities.Command;
-import com.fensanix.ussdfaster.entities.Group;
 
 import java.util.List;
 
 public class CommandFragment extends CommandAbstractFragment {
 
     public static CommandFragment newInstance(int sectionNumber, Carrier carrier) {
-        CommandAbstractFragment fragment = new CommandFragment();
-        return (CommandFragment)getFragmentWithArgs(fragment, sectionNumber, carrier);
+        return (CommandFragment)getFragmentWithArgs(new CommandFragment(), sectionNumber, carrier);
 	}
 	
 	public CommandFragment(){
@@ -26,8 +24,7 @@ public class CommandFragment extends CommandAbstractFragment {
 
     @Override
     protected List<Command> getActualCommands() {
-        // getPosition() indexes the carrier's group list. The element is cast because that list is
-        // not typed as Group.
-        return getDbAdapter().getCommandsByGroupId(((Group) getCarrier().getGroups().get(getPosition())).getId());
+        // getPosition() indexes the carrier's group list.
+        return getDbAdapter().getCommandsByGroupId(getCarrier().getGroups().get(getPosition()).getId());
     }
 }
