@@ -27,8 +27,7 @@ public class FieldUtils {
         char endBrace = '}';
         for (int i = 0; i < symbols.length; i++) {
             if (symbols[i] == startBrace || symbols[i] == endBrace) {
-                int end = i;
-                tags.add(template.substring(start, end));
+                tags.add(template.substring(start, i));
                 start = i+1;
             }
         }

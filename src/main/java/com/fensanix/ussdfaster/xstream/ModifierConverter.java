@@ -26,8 +26,7 @@ public class ModifierConverter implements Converter{
 	public Object unmarshal(HierarchicalStreamReader reader,
 			UnmarshallingContext context) {
 		// Every Modifier is read back as a CompleteModifier, whatever subtype it was written from.
-		CompleteModifier m = new CompleteModifier(reader.getAttribute("template"));
-		return m;
+		return new CompleteModifier(reader.getAttribute("template"));
 	}
 
 	@Override

@@ -112,7 +112,7 @@ public class SelectFieldHandler extends FieldHandlerWithData<OptionList>{
 		if (lvOptions.getCount() == 0) {
 			Toast.makeText(view.getContext(), "You have to add at least one option", Toast.LENGTH_LONG).show();
 			throw new EmptyFieldException();
-		};
+		}
 		
 		field.setCustomData(getEditedOptionList(lvOptions));
 		return field;
@@ -138,12 +138,10 @@ public class SelectFieldHandler extends FieldHandlerWithData<OptionList>{
                 markBlank(lvOptions, i, R.id.value);
                 throw new EmptyFieldException();
             }
-            Option option = new Option(text, value);
-            options.add(option);
+            options.add(new Option(text, value));
 		}
 		
-		OptionList optionList = new OptionList(options);
-		return optionList;
+		return new OptionList(options);
 	}
 
 	private static void markBlank(ListView lvOptions, int position, int editTextId) {

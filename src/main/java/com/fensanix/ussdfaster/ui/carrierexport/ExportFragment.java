@@ -53,10 +53,8 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	                         Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.fragment_export, container,
+		return inflater.inflate(R.layout.fragment_export, container,
 				false);
-
-		return rootView;
 	}
 
 	@Override

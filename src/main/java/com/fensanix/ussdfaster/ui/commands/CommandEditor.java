@@ -367,8 +367,7 @@ public class CommandEditor extends ActionBarActivity {
 							Toast.LENGTH_LONG).show();
 				}
 			} else {
-				long success = mDbAdapter.saveCommand(mCommand);
-				if (success != -1) {
+				if (mDbAdapter.saveCommand(mCommand) != -1) {
 					Toast.makeText(this,
 							getString(R.string.msg_success_command_update),
 							Toast.LENGTH_LONG).show();

@@ -13,8 +13,7 @@ public class CommandMruFragment extends CommandAbstractFragment {
     private MruCommands mru;
 
     public static CommandMruFragment newInstance(int sectionNumber, Carrier carrier){
-        CommandAbstractFragment fragment = new CommandMruFragment();
-        return (CommandMruFragment)getFragmentWithArgs(fragment, sectionNumber, carrier);
+        return (CommandMruFragment)getFragmentWithArgs(new CommandMruFragment(), sectionNumber, carrier);
     }
 
     public CommandMruFragment(){
