@@ -46,8 +46,8 @@ class FasterOpenHelper extends SQLiteOpenHelper implements Table
         execSQLs(db, CarrierTable.CREATE_TABLE);
 
         // Create a table to store contact display name and number
-        String GET_CONTACTS = "CREATE TABLE contacts (display_name TEXT, number TEXT, last_update INTEGER);";
-        db.execSQL(GET_CONTACTS);
+        String CREATE_CONTACTS = "CREATE TABLE contacts (display_name TEXT, number TEXT, last_update INTEGER);";
+        db.execSQL(CREATE_CONTACTS);
 
 
 

@@ -62,15 +62,15 @@ public class Mapper implements Table
 		return cv;
 	}
 
-	protected static Command cursorToCommand(Cursor command) {
-			Command method = new Command();
-			method.setId(Mapper.getLongValue(command, "_id", "commands"));
-			method.setTitle(Mapper.getStringValue(command, "title", "commands"));
-			method.setDescription(Mapper.getStringValue(command, "description", "commands"));
-			method.setTemplate(Mapper.getStringValue(command, "template", "commands"));
-			method.setGroupId(Mapper.getLongValue(command, "group_id", "commands"));
-			method.setCarrierId(Mapper.getLongValue(command, "carrier_id", "commands"));
-			return method;
+	protected static Command cursorToCommand(Cursor commandCursor) {
+			Command command = new Command();
+			command.setId(Mapper.getLongValue(commandCursor, "_id", "commands"));
+			command.setTitle(Mapper.getStringValue(commandCursor, "title", "commands"));
+			command.setDescription(Mapper.getStringValue(commandCursor, "description", "commands"));
+			command.setTemplate(Mapper.getStringValue(commandCursor, "template", "commands"));
+			command.setGroupId(Mapper.getLongValue(commandCursor, "group_id", "commands"));
+			command.setCarrierId(Mapper.getLongValue(commandCursor, "carrier_id", "commands"));
+			return command;
 	}
 
     public static ContentValues fieldToCV(Field field, long commandId) {

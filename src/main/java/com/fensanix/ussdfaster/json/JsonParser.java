@@ -55,13 +55,13 @@ public class JsonParser {
      * are read, so a malformed group throws only after the carrier row exists.
      */
     public void parseCarrier(String json) throws JSONException {
-        JSONObject jCommandRoot = new JSONObject(json).getJSONObject(KeysJson.carrier);
-        long carrierId = dbAdapter.saveCarrierTitle(jCommandRoot.getString(KeysJson.title));
+        JSONObject jCarrier = new JSONObject(json).getJSONObject(KeysJson.carrier);
+        long carrierId = dbAdapter.saveCarrierTitle(jCarrier.getString(KeysJson.title));
         // "group" may hold a single object or an array. optJSONArray returns null for a non-array,
         // and a missing key then throws in getJSONObject.
-        JSONArray jGroups = jCommandRoot.optJSONArray(KeysJson.group);
+        JSONArray jGroups = jCarrier.optJSONArray(KeysJson.group);
         if(jGroups == null){
-            JSONObject jGroup = jCommandRoot.getJSONObject(KeysJson.group);
+            JSONObject jGroup = jCarrier.getJSONObject(KeysJson.group);
             saveGroup(jGroup, carrierId);
         } else {
             for(int i = 0; i<jGroups.length(); i++){

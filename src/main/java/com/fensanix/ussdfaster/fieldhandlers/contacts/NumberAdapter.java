@@ -33,8 +33,8 @@ class NumberAdapter extends ArrayAdapter<ContactInfo> {
 		TextView text = (TextView)v.findViewById(android.R.id.text1);
 		text.setText(ci.DisplayName);
 		
-		TextView text1 = (TextView)v.findViewById(android.R.id.text2);
-		text1.setText(ci.Number);
+		TextView text2 = (TextView)v.findViewById(android.R.id.text2);
+		text2.setText(ci.Number);
 		
 		return v;
 	}
